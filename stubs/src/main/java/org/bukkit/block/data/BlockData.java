@@ -1,0 +1,7 @@
+// Stand-in for Bukkit's BlockData: the state of a block, here only its material.
+package org.bukkit.block.data;
+
+import org.bukkit.Material;
+
+public record BlockData(Material getMaterial) {
+}
