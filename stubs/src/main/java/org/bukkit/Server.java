@@ -31,6 +31,7 @@ public class Server {
     private final BukkitScheduler scheduler = new BukkitScheduler();
     private final Map<String, Player> players = new LinkedHashMap<>();
     private final Map<String, String> permissionDefaults = new HashMap<>();
+    private final Map<String, Map<String, Boolean>> permissions = new HashMap<>();
     private final World world = new World(this, "world");
     private final CommandSender console = new CommandSender() {
         @Override
@@ -132,6 +133,11 @@ public class Server {
 
     public void removePlayer(Player player) {
         players.remove(player.getName());
+    }
+
+    /** The nodes set on a player, kept across joins while the server runs, as a permissions plug-in would. */
+    public Map<String, Boolean> permissionsOf(String player) {
+        return permissions.computeIfAbsent(player, name -> new HashMap<>());
     }
 
     /** plugin.yml's permission defaults: true, false, op or not op. */

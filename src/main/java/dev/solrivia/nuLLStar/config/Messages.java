@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 import net.kyori.adventure.text.Component;
 
@@ -64,7 +65,7 @@ public final class Messages {
         }
 
         // The prefix is read after setDefaults so that it can fall back to the bundled value.
-        prefix = cfg.getString("prefix", "");
+        prefix = Objects.requireNonNullElse(cfg.getString("prefix"), "");
     }
 
     private void saveIfMissing(String resource) {
@@ -77,7 +78,7 @@ public final class Messages {
     public String raw(String path, String... repl) {
         // A key missing from both the file and the defaults shows as "<missing: path>" rather than
         // null.
-        String value = cfg.getString(path, "<missing: " + path + ">");
+        String value = Objects.requireNonNullElse(cfg.getString(path), "<missing: " + path + ">");
         return apply(value, repl);
     }
 

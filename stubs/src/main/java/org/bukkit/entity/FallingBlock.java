@@ -39,6 +39,6 @@ public class FallingBlock extends Entity {
 
     @Override
     public String toString() {
-        return blockData.getMaterial() + " drop=" + dropItem + " hurt=" + hurtEntities + " cancelDrop=" + cancelDrop;
+        return blockData.getMaterial().toString();
     }
 }

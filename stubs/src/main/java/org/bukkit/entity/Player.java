@@ -3,7 +3,6 @@
 package org.bukkit.entity;
 
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
@@ -24,7 +23,7 @@ public class Player implements HumanEntity, CommandSender, OfflinePlayer, Invent
     private final String name;
     private final boolean op;
     private final Location location;
-    private final Map<String, Boolean> permissions = new HashMap<>();
+    private final Map<String, Boolean> permissions;
     private final Inventory inventory = new Inventory(this, 36, "Inventory");
     private InventoryView openView;
     private boolean online = true;
@@ -34,6 +33,7 @@ public class Player implements HumanEntity, CommandSender, OfflinePlayer, Invent
         this.name = name;
         this.op = op;
         this.location = location;
+        this.permissions = server.permissionsOf(name);
     }
 
     @Override
