@@ -84,8 +84,9 @@ public class ConfigurationSection {
         return new LinkedHashMap<>(values);
     }
 
+    /** The section at path, or the defaults' section there when the path is missing. */
     public ConfigurationSection getConfigurationSection(String path) {
-        return get(path, null) instanceof ConfigurationSection section ? section : null;
+        return get(path) instanceof ConfigurationSection section ? section : null;
     }
 
     public boolean isString(String path) {
