@@ -153,8 +153,10 @@ public final class StandInServer {
         switch (words[0]) {
             case "join" -> sync(() -> join(words[1], words.length > 2 && words[2].equals("op")));
             case "quit" -> sync(() -> withPlayer(words[1], this::quit));
-            case "perm" -> sync(() -> withPlayer(words[1],
-                    p -> p.setPermission(words[2].split(" ")[0], Boolean.parseBoolean(words[2].split(" ")[1]))));
+            case "perm" -> {
+                String[] node = words[2].trim().split(" +");
+                sync(() -> withPlayer(words[1], p -> p.setPermission(node[0], Boolean.parseBoolean(node[1]))));
+            }
             case "cmd" -> sync(() -> withPlayer(words[1], p -> command(p, words[2])));
             case "console" -> sync(() -> command(server.getConsoleSender(), rest));
             case "tab" -> sync(() -> withPlayer(words[1], p -> server.print("[tab] "

@@ -11,6 +11,7 @@ import org.bukkit.entity.Entity;
 import org.bukkit.entity.FallingBlock;
 import org.bukkit.entity.Firework;
 import org.bukkit.entity.TNTPrimed;
+import org.bukkit.util.Vector;
 
 public class World {
 
@@ -44,7 +45,7 @@ public class World {
             throw new IllegalArgumentException("data for " + particle + " should not be " + data);
         }
         server.print("[world] spawnParticle " + particle + " " + location + " count=" + count + " offset="
-                + new org.bukkit.util.Vector(offsetX, offsetY, offsetZ) + " extra=" + extra
+                + new Vector(offsetX, offsetY, offsetZ) + " extra=" + extra
                 + (data == null ? "" : " " + data));
     }
 

@@ -38,38 +38,29 @@ public class ConfigurationSection {
         return get(path, def);
     }
 
+    /** Sets the value at path, making the sections on the way; a map becomes a section, null removes. */
     public void set(String path, Object value) {
         int dot = path.indexOf('.');
-        if (dot < 0) {
-            if (value instanceof Map<?, ?> map) {
-                createSection(path, map);
-            } else if (value == null) {
-                values.remove(path);
-            } else {
-                values.put(path, value);
+        if (dot >= 0) {
+            String key = path.substring(0, dot);
+            if (!(values.get(key) instanceof ConfigurationSection)) {
+                values.put(key, new ConfigurationSection(root, childPath(key)));
             }
-            return;
+            ((ConfigurationSection) values.get(key)).set(path.substring(dot + 1), value);
+        } else if (value instanceof Map<?, ?> map) {
+            ConfigurationSection section = new ConfigurationSection(root, childPath(path));
+            map.forEach((k, v) -> section.set(String.valueOf(k), v));
+            values.put(path, section);
+        } else if (value == null) {
+            values.remove(path);
+        } else {
+            values.put(path, value);
         }
-        String key = path.substring(0, dot);
-        if (!(values.get(key) instanceof ConfigurationSection)) {
-            values.put(key, new ConfigurationSection(root, childPath(key)));
-        }
-        ((ConfigurationSection) values.get(key)).set(path.substring(dot + 1), value);
     }
 
     public ConfigurationSection createSection(String path, Map<?, ?> map) {
-        set(path, null);
-        int dot = path.lastIndexOf('.');
-        ConfigurationSection parent = dot < 0 ? this : getConfigurationSection(path.substring(0, dot));
-        if (parent == null) {
-            set(path.substring(0, dot), new LinkedHashMap<>());
-            parent = getConfigurationSection(path.substring(0, dot));
-        }
-        String key = path.substring(dot + 1);
-        ConfigurationSection section = new ConfigurationSection(root, parent.childPath(key));
-        parent.values.put(key, section);
-        map.forEach((k, v) -> section.set(String.valueOf(k), v));
-        return section;
+        set(path, map);
+        return (ConfigurationSection) get(path, null);
     }
 
     private String childPath(String path) {
