@@ -40,8 +40,7 @@ public final class EffectMenu {
         holder.setInventory(inventory);
         for (Category category : Category.values()) {
             inventory.setItem(mainCategorySlot(category),
-                    item(messages.getString("menu.main.icons." + category.id(), "NETHER_STAR"), categoryName(category),
-                            List.of()));
+                    item(icon("menu.main.icons." + category.id(), "NETHER_STAR"), categoryName(category), List.of()));
         }
         player.openInventory(inventory);
     }
@@ -70,7 +69,7 @@ public final class EffectMenu {
             List<String> lore = new ArrayList<>();
             effect.lore().forEach(line -> lore.add(Text.toLegacy(Text.parse(line))));
             lore.add(status(player, effect, selected));
-            inventory.setItem(slots.get(i), item(effect.icon().name(), Text.toLegacy(Text.parse(effect.name())), lore));
+            inventory.setItem(slots.get(i), item(effect.icon(), Text.toLegacy(Text.parse(effect.name())), lore));
         }
 
         button(inventory, "back", backSlot(), "ARROW", "<gray>Back");
@@ -98,15 +97,18 @@ public final class EffectMenu {
     }
 
     private void button(Inventory inventory, String key, int slot, String icon, String name) {
-        Messages messages = plugin.messages();
-        inventory.setItem(slot, item(messages.getString("menu.buttons." + key + ".icon", icon),
-                messages.legacyString("menu.buttons." + key + ".name", name), List.of()));
+        inventory.setItem(slot, item(icon("menu.buttons." + key + ".icon", icon),
+                plugin.messages().legacyString("menu.buttons." + key + ".name", name), List.of()));
     }
 
-    private ItemStack item(String material, String name, List<String> lore) {
-        // An unknown material name shows a nether star rather than breaking the menu.
-        Material type = Material.matchMaterial(material);
-        ItemStack item = new ItemStack(type != null ? type : Material.NETHER_STAR);
+    /** The material named at path; an unknown name shows a nether star rather than breaking the menu. */
+    private Material icon(String path, String def) {
+        Material type = Material.matchMaterial(plugin.messages().getString(path, def));
+        return type != null ? type : Material.NETHER_STAR;
+    }
+
+    private ItemStack item(Material type, String name, List<String> lore) {
+        ItemStack item = new ItemStack(type);
         ItemMeta meta = item.getItemMeta();
         meta.setDisplayName(name);
         meta.setLore(lore);
