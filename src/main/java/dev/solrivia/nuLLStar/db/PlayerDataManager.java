@@ -2,6 +2,7 @@ package dev.solrivia.nuLLStar.db;
 
 import java.sql.SQLException;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
@@ -19,6 +20,8 @@ public final class PlayerDataManager {
     private final JavaPlugin plugin;
     private final Database database;
     private final Map<UUID, SelectedEffect> cache = new ConcurrentHashMap<>();
+    // Players whose load may still fill the cache; a quit, change or clear meanwhile takes them out.
+    private final Set<UUID> loading = ConcurrentHashMap.newKeySet();
 
     public PlayerDataManager(JavaPlugin plugin, Database database) {
         this.plugin = plugin;
@@ -36,6 +39,7 @@ public final class PlayerDataManager {
             return;
         }
         BukkitScheduler scheduler = plugin.getServer().getScheduler();
+        loading.add(uuid);
         scheduler.runTaskAsynchronously(plugin, () -> {
             SelectedEffect selected = null;
             try {
@@ -43,16 +47,19 @@ public final class PlayerDataManager {
             } catch (SQLException e) {
                 plugin.getLogger().warning("[NuLLStar] Failed to load data for " + uuid + ": " + e.getMessage());
             }
-            // A missing row or a failed query leaves any existing cache entry as it was rather
-            // than evicting it.
-            if (selected != null) {
-                cache.put(uuid, selected);
-            }
             // Copied into an effectively final local so the main-thread lambda can capture it.
             SelectedEffect result = selected;
             // The callback always runs on the main thread, even when loading failed and result is
             // null.
-            scheduler.runTask(plugin, () -> callback.accept(result));
+            scheduler.runTask(plugin, () -> {
+                // Cached on the main thread, and only if the player neither left nor changed their
+                // selection meanwhile. A missing row or a failed query leaves any existing cache
+                // entry as it was rather than evicting it.
+                if (loading.remove(uuid) && result != null) {
+                    cache.put(uuid, result);
+                }
+                callback.accept(result);
+            });
         });
     }
 
@@ -78,6 +85,7 @@ public final class PlayerDataManager {
         // The cache changes first, so reads see the new selection at once even if the background
         // save later fails. Without a database the selection lives only in memory.
         cache.put(uuid, new SelectedEffect(effectId, forced));
+        loading.remove(uuid);
         if (!database.isReady()) return;
         plugin.getServer().getScheduler().runTaskAsynchronously(plugin, () -> {
             try {
@@ -92,6 +100,7 @@ public final class PlayerDataManager {
     public void clear(UUID uuid) {
         // Unlike unload(), this also deletes the stored row.
         cache.remove(uuid);
+        loading.remove(uuid);
         if (!database.isReady()) return;
         plugin.getServer().getScheduler().runTaskAsynchronously(plugin, () -> {
             try {
@@ -106,5 +115,6 @@ public final class PlayerDataManager {
     public void unload(UUID uuid) {
         // Memory only. The stored row remains and is read back by the next load().
         cache.remove(uuid);
+        loading.remove(uuid);
     }
 }
