@@ -39,7 +39,7 @@ class JoinTest {
     void aLostPermissionStopsTheEffectUnlessItWasForced() {
         try (Console console = new Console(dir)) {
             console.start();
-            console.run("join p2", "wait 2", "cmd p2 nstar", "click p2 11", "click p2 10", "wait 2",
+            console.run("join p2", "wait 2", "cmd p2 nstar", "click p2 11", "wait 1", "click p2 10", "wait 2",
                     "perm p2 nstar.category.basic false", "quit p2");
             assertNotPrinted(console.run("join p2", "wait 25"), "[world]");
             console.run("console nstar admin on p2 helix", "quit p2", "wait 2");

@@ -24,7 +24,7 @@ class MenuTest {
     @Test
     void opensPicksAndDisablesAnEffect() {
         try (Console console = started("join p2", "wait 2")) {
-            List<String> out = console.run("cmd p2 nstar", "click p2 11");
+            List<String> out = console.run("cmd p2 nstar", "click p2 11", "wait 2");
             assertPrinted(out, "[menu p2] NuLLStar join effects (27)");
             assertPrinted(out, "  11: BLAZE_POWDER Basic effects");
             assertPrinted(out, "[menu p2] Basic effects 1/2 (36)");
@@ -43,10 +43,10 @@ class MenuTest {
 
     @Test
     void pagesStayInRangeAndSlotsMapToThePageShown() {
-        try (Console console = started("join p2", "wait 2", "cmd p2 nstar", "click p2 11")) {
-            assertPrinted(console.run("click p2 30"), "[menu p2] Basic effects 1/2 (36)");
-            assertPrinted(console.run("click p2 32"), "[menu p2] Basic effects 2/2 (36)");
-            List<String> out = console.run("click p2 32", "click p2 11");
+        try (Console console = started("join p2", "wait 2", "cmd p2 nstar", "click p2 11", "wait 1")) {
+            assertPrinted(console.run("click p2 30", "wait 2"), "[menu p2] Basic effects 1/2 (36)");
+            assertPrinted(console.run("click p2 32", "wait 2"), "[menu p2] Basic effects 2/2 (36)");
+            List<String> out = console.run("click p2 32", "wait 1", "click p2 11");
             assertPrinted(out, "[menu p2] Basic effects 2/2 (36)");
             assertNotPrinted(out, "[p2]");
             assertPrinted(console.run("click p2 10"), "[p2] [NuLLStar] Selected Firework.");
@@ -56,7 +56,7 @@ class MenuTest {
     @Test
     void lockedAndAlreadySelectedEffectsAreRefused() {
         try (Console console = started("join p2", "join p1 op", "wait 2", "cmd p2 nstar", "click p2 13",
-                "cmd p1 nstar", "click p1 13")) {
+                "cmd p1 nstar", "click p1 13", "wait 1")) {
             assertPrinted(console.run("click p2 10"), "[p2] [NuLLStar] This effect is locked (nstar.effect.galaxy).");
             assertPrinted(console.run("click p1 10"), "[p1] [NuLLStar] Selected Galaxy.");
             assertPrinted(console.run("click p1 10"), "[p1] [NuLLStar] That effect is already selected.");
@@ -65,7 +65,7 @@ class MenuTest {
 
     @Test
     void aSecondChangeWaitsForTheCooldown() {
-        try (Console console = started("join p2", "wait 2", "cmd p2 nstar", "click p2 11", "click p2 10")) {
+        try (Console console = started("join p2", "wait 2", "cmd p2 nstar", "click p2 11", "wait 1", "click p2 10")) {
             List<String> out = console.run("click p2 11");
             assertPrinted(out, "[p2] [NuLLStar] You can change your effect again in 2m.");
             assertNotPrinted(out, "Selected Rainbow");
@@ -79,8 +79,8 @@ class MenuTest {
         try (Console console = new Console(dir).edit("config.yml", "change-cooldown-seconds: 120",
                 "change-cooldown-seconds: 0")) {
             console.start();
-            List<String> out = console.run("join p2", "wait 2", "cmd p2 nstar", "click p2 11", "click p2 10",
-                    "click p2 11");
+            List<String> out = console.run("join p2", "wait 2", "cmd p2 nstar", "click p2 11", "wait 1",
+                    "click p2 10", "click p2 11");
             assertPrinted(out, "[p2] [NuLLStar] Selected Rainbow Double Helix.");
         }
     }

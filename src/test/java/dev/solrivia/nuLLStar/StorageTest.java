@@ -62,7 +62,7 @@ class StorageTest {
     void aSelectionOutlivesARestartInSqlite() {
         try (Console console = new Console(dir)) {
             console.start();
-            console.run("join p2", "wait 2", "cmd p2 nstar", "click p2 11", "click p2 10", "wait 5");
+            console.run("join p2", "wait 2", "cmd p2 nstar", "click p2 11", "wait 1", "click p2 10", "wait 5");
         }
         try (Console console = new Console(dir)) {
             console.start();

@@ -50,7 +50,7 @@ public final class MenuListener implements Listener {
     private void handleMain(Player player, int slot) {
         for (Category category : Category.values()) {
             if (slot == menu.mainCategorySlot(category)) {
-                menu.openCategory(player, category, 0);
+                reopenCategory(player, category, 0);
                 return;
             }
         }
@@ -60,15 +60,20 @@ public final class MenuListener implements Listener {
         Category category = holder.category();
         int page = holder.page();
         if (slot == menu.backSlot()) {
-            menu.openMain(player);
+            // Opened on the next tick for the same reason as in reopenCategory.
+            plugin.getServer().getScheduler().runTask(plugin, () -> {
+                if (player.isOnline()) {
+                    menu.openMain(player);
+                }
+            });
             return;
         }
         if (slot == menu.prevSlot()) {
-            menu.openCategory(player, category, page - 1);
+            reopenCategory(player, category, page - 1);
             return;
         }
         if (slot == menu.nextSlot()) {
-            menu.openCategory(player, category, page + 1);
+            reopenCategory(player, category, page + 1);
             return;
         }
         if (slot == menu.disableSlot()) {
