@@ -54,7 +54,7 @@ public final class EffectFactory {
         // server locale.
         String type = sec.getString("type", "PARTICLE").toUpperCase(Locale.ROOT);
         SoundSpec sound = SoundSpec.from(sec.getConfigurationSection("sound"));
-        EffectAction action = switch (type) {
+        return switch (type) {
             case "PARTICLE" -> withSound(sound, particle(id, sec));
             case "FALLING_BLOCK" -> withSound(sound, fallingBlock(id, sec));
             case "FIREWORK" -> withSound(sound, firework(sec));
@@ -67,7 +67,6 @@ public final class EffectFactory {
                 yield (plugin, player) -> { };
             }
         };
-        return action;
     }
 
     // -------------------------------------------------------------------- wrappers
