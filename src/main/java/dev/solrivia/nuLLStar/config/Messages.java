@@ -44,8 +44,8 @@ public final class Messages {
         // Passing false to saveResource means files the admin has edited are never overwritten.
         saveIfMissing("messages_pl.yml");
 
-        // "EN" is the default, and trimming plus lowercasing means " PL" selects messages_pl.yml.
-        String lang = plugin.getConfig().getString("language", "EN").trim().toLowerCase(Locale.ROOT);
+        // English is the default, and trimming plus lowercasing means " PL" selects messages_pl.yml.
+        String lang = plugin.getConfig().getString("language", DEFAULT_LANG).trim().toLowerCase(Locale.ROOT);
         File langFile = new File(plugin.getDataFolder(), "messages_" + lang + ".yml");
         // An unknown language falls back to the English file on disk.
         if (!langFile.exists()) {
